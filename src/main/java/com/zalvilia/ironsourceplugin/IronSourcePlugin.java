@@ -35,7 +35,7 @@ public class IronSourcePlugin extends GodotPlugin {
     public IronSourcePlugin(Godot godot) {
         super(godot);
         // Captured once at construction and used for every SDK call and UI thread post.
-        this.activity = godot.getLifecycleActivity();
+        this.activity = godot.getActivity();
     }
 
     @Override
