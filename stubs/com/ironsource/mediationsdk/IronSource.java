@@ -52,7 +52,6 @@ public class IronSource {
     private static IronSourceError takeShowError() {
         IronSourceError error = state.showError;
         state.showError = null;
-        state.shows++;
         return error;
     }
 
@@ -97,6 +96,7 @@ public class IronSource {
     }
 
     public static void showRewardedVideo() {
+        state.shows++;
         IronSourceError error = takeShowError();
         Placement reward = state.reward;
         RewardedVideoListener listener = state.rewardedListener;
@@ -132,6 +132,7 @@ public class IronSource {
     }
 
     public static void showInterstitial() {
+        state.shows++;
         IronSourceError error = takeShowError();
         InterstitialListener listener = state.interstitialListener;
         state.interstitialReady = false;
