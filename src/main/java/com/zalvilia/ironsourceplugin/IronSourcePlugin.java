@@ -382,13 +382,16 @@ public class IronSourcePlugin extends GodotPlugin {
     @UsedByGodot
     public void DestroyAndDetachBanner() {
         Log.d(TAG, "Iron Source: destroy and detach banner");
-        // Unlike the other calls, this runs on the calling thread, and the field keeps its
-        // reference after the banner is destroyed.
-        IronSource.destroyBanner(mIronSourceBannerLayout);
-        if (mBannerParentLayout != null) {
-            // The parent is null until onMainCreate has run.
-            mBannerParentLayout.removeView(mIronSourceBannerLayout);
-        }
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                // The field keeps its reference after the banner is destroyed.
+                IronSource.destroyBanner(mIronSourceBannerLayout);
+                if (mBannerParentLayout != null) {
+                    // The parent is null until onMainCreate has run.
+                    mBannerParentLayout.removeView(mIronSourceBannerLayout);
+                }
+            }
+        });
 
     }
 }

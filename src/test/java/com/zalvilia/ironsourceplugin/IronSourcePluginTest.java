@@ -18,6 +18,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executors;
 
 import org.godotengine.godot.Godot;
 import org.godotengine.godot.plugin.GodotPlugin;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class IronSourcePluginTest {
@@ -50,6 +52,7 @@ public class IronSourcePluginTest {
         };
         plugin = GodotHostExample.loadPlugins(godot).get("IronSourcePlugin");
         overlay = (FrameLayout) plugin.onMainCreate(activity);
+        activity.setContentView(overlay);
     }
 
     private void call(String name, Object... args) throws Exception {
@@ -141,7 +144,9 @@ public class IronSourcePluginTest {
         call("DestroyAndDetachBanner");
         call("CreateAndLoadBanner");
         IronSourceBannerLayout banner = (IronSourceBannerLayout) overlay.getChildAt(0);
-        call("DestroyAndDetachBanner");
+        // from Godot's thread
+        Executors.newSingleThreadExecutor().submit(((IronSourcePlugin) plugin)::DestroyAndDetachBanner).get();
+        ShadowLooper.idleMainLooper();
         assertTrue(banner.isDestroyed());
         assertEquals(0, overlay.getChildCount());
     }
