@@ -71,38 +71,27 @@ public class IronSourcePlugin extends GodotPlugin {
         // rewarded carries a String reward name and an Integer amount.
         Set<SignalInfo> signals = new ArraySet<>();
 
-        SignalInfo signalInfo = new SignalInfo("rewarded_availability_changed", Boolean.class);
-        signals.add(signalInfo);
+        signals.add(new SignalInfo("rewarded_availability_changed", Boolean.class));
 
-        signalInfo = new SignalInfo("rewarded", String.class, Integer.class);
-        signals.add(signalInfo);
+        signals.add(new SignalInfo("rewarded", String.class, Integer.class));
 
-        signalInfo = new SignalInfo("rewarded_show_failed", String.class);
-        signals.add(signalInfo);
+        signals.add(new SignalInfo("rewarded_show_failed", String.class));
 
-        signalInfo = new SignalInfo("interstitial_ready");
-        signals.add(signalInfo);
+        signals.add(new SignalInfo("interstitial_ready"));
 
-        signalInfo = new SignalInfo("interstitial_closed");
-        signals.add(signalInfo);
+        signals.add(new SignalInfo("interstitial_closed"));
 
-        signalInfo = new SignalInfo("interstitial_load_failed", String.class);
-        signals.add(signalInfo);
+        signals.add(new SignalInfo("interstitial_load_failed", String.class));
 
-        signalInfo = new SignalInfo("interstitial_show_failed", String.class);
-        signals.add(signalInfo);
+        signals.add(new SignalInfo("interstitial_show_failed", String.class));
 
-        signalInfo = new SignalInfo("banner_load_failed", String.class);
-        signals.add(signalInfo);
+        signals.add(new SignalInfo("banner_load_failed", String.class));
 
-        signalInfo = new SignalInfo("banner_loaded");
-        signals.add(signalInfo);
+        signals.add(new SignalInfo("banner_loaded"));
 
-        signalInfo = new SignalInfo("rewarded_unavailable");
-        signals.add(signalInfo);
+        signals.add(new SignalInfo("rewarded_unavailable"));
 
-        signalInfo = new SignalInfo("ready_for_load_ads");
-        signals.add(signalInfo);
+        signals.add(new SignalInfo("ready_for_load_ads"));
 
         return signals;
     }
